@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tellavan.wonderros.R;
+import com.tellavan.wonderros.activity.SetThresholdActivity;
 import com.tellavan.wonderros.dialog.ContactDialog;
 
 public class PugHomePageActivity extends Activity {
@@ -104,7 +105,7 @@ public class PugHomePageActivity extends Activity {
                             intent.setClass(getBaseContext(), PugLineTrackingActivity.class);
                             break;
                         case 2:
-                            intent.setClass(getBaseContext(), PugColorTrackingActivity.class);
+                            intent.setClass(getBaseContext(), PugColorRecognizeActivity.class);
                             break;
                         case 3:
                             intent.setClass(getBaseContext(), PugTagRecognizeActivity.class);
@@ -129,7 +130,7 @@ public class PugHomePageActivity extends Activity {
                 finish();
                 break;
             case R.id.set_btn:
-                intent.setClass(getBaseContext(), PugSetThresholdActivity.class);
+                intent.setClass(getBaseContext(), SetThresholdActivity.class);
                 intent.putExtra("deviceid", _deviceId);
                 intent.putExtra("deviceip", _deviceIp);
                 startActivity(intent);

@@ -1,0 +1,7 @@
+package com.tellavan.wonderros.activity.ROSOrin;
+
+import com.tellavan.wonderros.activity.RosLander.RosLanderControlActivity;
+
+/** SKELETON: to be written for real. */
+public class ROSOrinControlActivity extends RosLanderControlActivity {
+}
