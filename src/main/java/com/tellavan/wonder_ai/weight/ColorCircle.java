@@ -1,11 +1,19 @@
 package com.tellavan.wonder_ai.weight;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** SKELETON: to be written for real. */
+/**
+ * A filled circle showing a colour: an oval GradientDrawable as the background.
+ */
 public class ColorCircle extends View {
+    private final GradientDrawable circle;
+
     public ColorCircle(Context context) {
         this(context, null);
     }
@@ -16,8 +24,35 @@ public class ColorCircle extends View {
 
     public ColorCircle(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        circle = new GradientDrawable();
+        circle.setShape(GradientDrawable.OVAL);
+        circle.setColor(Color.LTGRAY);
+        circle.setStroke((int) (getResources().getDisplayMetrics().density), Color.DKGRAY);
+        setBackground(circle);
     }
 
-    public void setCircleColor(int color) {
+    /**
+     * May be called from any thread (the callers use the WebSocket thread); the change is posted
+     * to the UI thread. Before the view is attached, View.post would hold the change until attach,
+     * so the main looper's handler takes it then.
+     */
+    public void setCircleColor(final int color) {
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                circle.setColor(color);
+            }
+        };
+        if (isAttachedToWindow()) {
+            post(r);
+        } else {
+            new Handler(Looper.getMainLooper()).post(r);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = (int) (40 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
     }
 }

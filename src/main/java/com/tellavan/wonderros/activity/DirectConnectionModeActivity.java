@@ -117,6 +117,36 @@ public class DirectConnectionModeActivity extends Activity {
                 }.start();
             }
         });
+        mayRequestLocation();
+        scanWifi();
+    }
+
+    /**
+     * Lists the robots' hotspots (names starting with "HW-") of the last Wi-Fi scan, with their
+     * signal level 0 to 4. Scan results need the location permission.
+     */
+    private void scanWifi() {
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+        wifiManager.startScan();
+        mWifiList = wifiManager.getScanResults();
+        wifiAdapter.clear();
+        wifi_number = 0;
+        for (int i = 0; mWifiList != null && i < mWifiList.size(); i++) {
+            ScanResult result = mWifiList.get(i);
+            if (result.SSID != null && result.SSID.startsWith("HW-")) {
+                wifiAdapter.add(result.SSID, WifiManager.calculateSignalLevel(result.level, 5));
+                wifi_number++;
+            }
+        }
+        tvNo_wifi.setVisibility(wifi_number == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            scanWifi();
+        }
     }
 
     @Override
@@ -158,7 +188,8 @@ public class DirectConnectionModeActivity extends Activity {
                                         // Any failure here, including a refused connection, is
                                         // only logged. In that case the current network is neither
                                         // dropped nor replaced.
-                                        Socket client = new Socket("192.168.149.1", 9026);
+                                        Socket client = new Socket(getSharedPreferences("settings", MODE_PRIVATE)
+                                                .getString("robot_host", "192.168.149.1"), 9026);
                                         OutputStream dos = client.getOutputStream();
                                         JSONObject jsonCmd = new JSONObject();
                                         JSONObject jsonSetwifi = new JSONObject();

@@ -1,7 +1,9 @@
 package com.tellavan.wonderros.activity.ROSOrin;
 
-import com.tellavan.wonderros.activity.RosLander.RosLanderControlActivity;
-
-/** SKELETON: to be written for real. */
-public class ROSOrinAckerControlActivity extends RosLanderControlActivity {
+/** ROSOrin on its Ackermann chassis: no sideways motion. */
+public class ROSOrinAckerControlActivity extends ROSOrinControlActivity {
+    @Override
+    protected boolean isMecanum() {
+        return false;
+    }
 }

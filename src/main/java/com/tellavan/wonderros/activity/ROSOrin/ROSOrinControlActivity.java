@@ -1,7 +1,12 @@
 package com.tellavan.wonderros.activity.ROSOrin;
 
+import com.tellavan.wonderros.R;
 import com.tellavan.wonderros.activity.RosLander.RosLanderControlActivity;
 
-/** SKELETON: to be written for real. */
+/** ROSOrin on its mecanum chassis. */
 public class ROSOrinControlActivity extends RosLanderControlActivity {
+    @Override
+    protected int getTitleId() {
+        return R.string.rosorin_title1;
+    }
 }

@@ -1,7 +1,12 @@
 package com.tellavan.wonderros.activity.RosLander;
 
-import com.tellavan.wonderros.activity.RosLander.RosLanderControlActivity;
-
-/** SKELETON: to be written for real. */
+/**
+ * Tank chassis: forward and back from the joystick, turning with the turn buttons, no sideways
+ * motion.
+ */
 public class RosLanderTankControlActivity extends RosLanderControlActivity {
+    @Override
+    protected boolean isMecanum() {
+        return false;
+    }
 }
