@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,8 +102,8 @@ public class AppRun {
         tapTile(main, product);
         SearchDeviceActivity search = next(main);
         ListView list = search.findViewById(R.id.device_list);
-        long end = SystemClock.uptimeMillis() + 5000;
-        while (SystemClock.uptimeMillis() < end) {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
             idle(100);
             for (int i = 0; i < list.getCount(); i++) {
                 if (String.valueOf(list.getItemAtPosition(i)).endsWith(" " + deviceAddress)) {
@@ -120,15 +121,21 @@ public class AppRun {
         tiles.getChildAt(n).findViewById(R.id.horizon_img).performClick();
     }
 
-    /** Lets the main thread run what the app's timers and sockets posted, for ms real milliseconds. */
+    /**
+     * Lets the main thread run what the app's timers and sockets posted, for ms real milliseconds,
+     * with the main looper's clock moving along.
+     */
     public static void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (ms > 0) {
-                SystemClock.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
-        } while (System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     /** Waits (up to 5 s) for a robot to receive a message whose "service" or "topic" ends with path. */
@@ -166,15 +173,15 @@ public class AppRun {
         return found;
     }
 
-    /** Touch events in view coordinates: down at the first point, a move to each next one, up at the last. */
+    /** Touch events in view coordinates, 20 ms apart: down at the first point, a move to each next one, up at the last. */
     public static void drag(View view, float... xy) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
         for (int i = 2; i < xy.length; i += 2) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
         }
         int last = xy.length - 2;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + xy.length, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * xy.length, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
     }
 
     /** A single touch event, e.g. to hold a button down (ACTION_DOWN) and let go later (ACTION_UP). */

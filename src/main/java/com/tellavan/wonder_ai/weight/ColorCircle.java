@@ -31,23 +31,14 @@ public class ColorCircle extends View {
         setBackground(circle);
     }
 
-    /**
-     * May be called from any thread (the callers use the WebSocket thread); the change is posted
-     * to the UI thread. Before the view is attached, View.post would hold the change until attach,
-     * so the main looper's handler takes it then.
-     */
+    /** May be called from any thread (the callers use the WebSocket thread): the UI thread paints it. */
     public void setCircleColor(final int color) {
-        Runnable r = new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 circle.setColor(color);
             }
-        };
-        if (isAttachedToWindow()) {
-            post(r);
-        } else {
-            new Handler(Looper.getMainLooper()).post(r);
-        }
+        });
     }
 
     @Override

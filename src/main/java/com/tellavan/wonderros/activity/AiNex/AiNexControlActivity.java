@@ -291,7 +291,7 @@ public class AiNexControlActivity extends Activity implements HandShake.Directio
                         angle = 0;
                         // On release the turn is dropped. If the joystick is still off centre,
                         // walking carries on with angle 0; otherwise "stop" is sent.
-                        if (x==0 &&y ==0){
+                        if (AiNexControlActivity.this.x == 0 && AiNexControlActivity.this.y == 0) {
                             setRobotMove(false);
                             stopCmdFlag = true;
                         }else {
@@ -338,7 +338,7 @@ public class AiNexControlActivity extends Activity implements HandShake.Directio
                         Press = false;
                         turnRight = false;
                         angle = 0;
-                        if (x==0 && y==0){
+                        if (AiNexControlActivity.this.x == 0 && AiNexControlActivity.this.y == 0) {
                             setRobotMove(false);
                             stopCmdFlag = true;
                         }else {

@@ -83,7 +83,7 @@ public class NexArmControlActivity extends Activity implements View.OnClickListe
 	private TextView[] textViews = new TextView[6];
 
 	private int[] hControlOriention = new int[6];
-	private int[] sliderValues = {500,500,500,500,500,500};
+	private int[] sliderValues = {0,0,0,0,0,0};
 	private int servos1Value = 0;
 
 	private ImageButton[] servosPlusButton = new ImageButton[6];

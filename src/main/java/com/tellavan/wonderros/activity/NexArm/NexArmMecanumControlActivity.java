@@ -373,10 +373,10 @@ public class NexArmMecanumControlActivity extends Activity implements HandShakeX
 				tv_size1.setText(String.valueOf(speedValue));
 				sp.edit().putInt("nexarm_speed", speedValue).commit();
 
-				// Resends the active motion at the new speed: the joystick vector from the
-				// unsnapped curDirection, and any turn button being held.
+				// Resends the active motion at the new speed: the joystick's angle under the same
+				// rules (snapping, _TRACK), and any turn button being held.
 				if(curDirection != -1 && curDirection != -2) {
-					sendCarCmd(getAheadValue(curDirection), getYawValue(curDirection), 0.0, zPrev);
+					sendOrientionCmd(curDirection);
 				}
 				if(leftTurnning) {
 					sendCarCmd(xPrev, yPrev, 0.0, speedValue);

@@ -319,6 +319,9 @@ public class PugControlActivity extends Activity implements
 		public boolean handleMessage(Message msg) {
 			// Messages not listed here are consumed with no action.
 			switch (msg.what) {
+			case MSG_HIDE_VIDEO_TITLE:
+				titleLayout.setVisibility(View.GONE);
+				break;
 			case MSG_HALF_SECOND:
 				Heartbeat++;
 				// Counts half-second ticks and wraps from 7 back to 0.

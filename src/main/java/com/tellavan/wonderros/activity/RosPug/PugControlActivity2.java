@@ -422,6 +422,9 @@ public class PugControlActivity2 extends Activity
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
+                case MSG_HIDE_VIDEO_TITLE:
+                    titleLayout.setVisibility(View.GONE);
+                    break;
                 case MSG_HALF_SECOND:
                     Heartbeat++;
                     if (Heartbeat > 6) Heartbeat = 0;
