@@ -128,7 +128,9 @@ public class AiNexTest {
         AppRun.touch(stick, ACTION_UP, m, 0);
         tap(left);
         tap(right);
-        app.awaitNth(1, "/walking/command", 6);
+        AppRun.drag(speed, speed.getWidth() / 2f, 10, 0, 10);  // slow while standing: sent with the next move
+        tap(left);
+        app.awaitNth(1, "/walking/command", 8);
         StringBuilder seen = new StringBuilder();
         for (String text : app.robot(1).received()) {
             JSONObject json = new JSONObject(text);
@@ -141,7 +143,7 @@ public class AiNexTest {
             }
         }
         assertEquals(" p0.02,0,4 start p0.02,0,3 p0.02,0,4 p0.02,5,4 p0.02,0,4 stop"
-                + " p0.0,5,4 start stop p0.0,-5,4 start stop", seen.toString());
+                + " p0.0,5,4 start stop p0.0,-5,4 start stop p0.0,5,3 start stop", seen.toString());
         assertEquals(0.0, bodies("/set_walking_param").get(0).getDouble("y"), 0);
     }
 
@@ -298,11 +300,17 @@ public class AiNexTest {
         Activity screen = screen(tile, mode);
         View video = screen.findViewById(R.id.video);
         View choose = screen.findViewById(R.id.choose_color_btn);
+        int h = video.getHeight();
+        choose.performClick();
+        choose.performClick();   // confirmed where the picker starts: the middle of the video, less 25
+        JSONObject point = app.await(1, "/app/set_target_color").getJSONObject("args").getJSONObject("data");
+        assertEquals(Math.round((video.getWidth() / 2 - 25) * 100.0 / (int) (h * 1.33)) / 100.0, point.getDouble("x"), 0);
+        assertEquals(Math.round((h / 2 - 25) * 100.0 / h) / 100.0, point.getDouble("y"), 0);
+        app.await(1, "/app/get_target_color");
         choose.performClick();
         AppRun.drag(video, 150, 160, 120, 150);
         choose.performClick();
-        JSONObject point = app.await(1, "/app/set_target_color").getJSONObject("args").getJSONObject("data");
-        int h = video.getHeight();
+        point = app.awaitNth(1, "/app/set_target_color", 2).getJSONObject("args").getJSONObject("data");
         assertEquals(Math.round(120.0 * 100 / (int) (h * 1.33)) / 100.0, point.getDouble("x"), 0);
         assertEquals(Math.round(50.0 * 100 / h) / 100.0, point.getDouble("y"), 0);
         app.await(1, "/app/get_target_color");

@@ -212,11 +212,18 @@ public class PugTest {
         assertEquals(0.5, app.messages(1, move).get(2).getJSONObject("msg").getDouble("yaw_rate"), 0);
 
         String pose = "/app_control/pose";
-        holdToLimit(control.findViewById(R.id.vertical_controller), 18, 5, 1, pose, "height", -0.15);
+        View slider = control.findViewById(R.id.vertical_controller);
+        holdToLimit(slider, 18, 5, 1, pose, "height", -0.15);
         // -13 to -15 in steps of 0.2 is ten poses; at the limit it vibrates and sends no more
         assertEquals(10, app.messages(1, pose).size());
         assertEquals("100", ((TextView) control.findViewById(R.id.height_value_text)).getText().toString());
         assertEquals(30, shadowOf((Vibrator) control.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        // after each reset to -13, one step up is sent as -13.2, the second time too
+        for (int n = 11; n <= 12; n++) {
+            control.findViewById(R.id.ibtn_middle1).performClick();
+            AppRun.drag(slider, 18, 5);
+            assertEquals(-0.132, app.awaitNth(1, pose, n).getJSONObject("msg").getDouble("height"), 0);
+        }
     }
 
     @Test

@@ -419,9 +419,10 @@ public class AiNexAutomaticKickActivity extends Activity implements View.OnClick
         }
         preX = x;
         preY = y;
-        // videoWidth and videoHeight are set only by the touch handler. Before any move in pick
-        // mode they are 0, the division gives Infinity or NaN, and keep2DoubleValue returns that
-        // unchanged.
+        // The video's size is measured here as the touch handler measures it, so a point confirmed
+        // without any move in pick mode is still a fraction of the video.
+        videoHeight = mVideoView.getBottom() - mVideoView.getTop();
+        videoWidth = (int) (videoHeight * 1.33);
         double ratioX = keep2DoubleValue(x / videoWidth);
         double ratioY = keep2DoubleValue(y / videoHeight);
         if (client != null && client.isOpen()) {

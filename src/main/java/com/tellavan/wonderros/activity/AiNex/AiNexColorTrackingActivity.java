@@ -364,8 +364,10 @@ public class AiNexColorTrackingActivity extends Activity implements View.OnClick
 	 	if (x!=preX || y!=preY){
 	 	    preX = x;
 	 	    preY = y;
-	 	    // Normalised by the size last set in the touch handler. With height 600, width is 798,
-	 	    // and x 400 gives 400/798, rounded to 0.50.
+	 	    // Normalised by the video's size, measured as the touch handler measures it. With height
+	 	    // 600, width is 798, and x 400 gives 400/798, rounded to 0.50.
+	 	    videoHeight = mVideoView.getBottom()-mVideoView.getTop();
+	 	    videoWidth = (int) (videoHeight * 1.33);
 	 	    double sendX = keep2DoubleValue(preX/videoWidth);
 			double sendY = keep2DoubleValue(preY/videoHeight);
 	 		if (client!=null && client.isOpen()) {

@@ -490,7 +490,7 @@ public class AiNexControlActivity extends Activity implements HandShake.Directio
                 switch (currentAttitude){
                     case 0 :{
                         speed = 3;
-                        if (x!=0 || y!= 0 || angle !=0){
+                        if (AiNexControlActivity.this.x != 0 || AiNexControlActivity.this.y != 0 || angle != 0) {
                             setRobotMoveArgs();
                         }
                         break;
@@ -501,7 +501,7 @@ public class AiNexControlActivity extends Activity implements HandShake.Directio
                         break;
                     }case 2:{
                         speed = 4;
-                        if (x!=0 || y!= 0 || angle !=0){
+                        if (AiNexControlActivity.this.x != 0 || AiNexControlActivity.this.y != 0 || angle != 0) {
                             setRobotMoveArgs();
                         }
                         break;

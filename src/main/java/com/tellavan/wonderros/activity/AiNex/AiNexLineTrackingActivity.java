@@ -405,6 +405,8 @@ public class AiNexLineTrackingActivity extends Activity implements View.OnClickL
         preY = y;
         // Coordinates are sent as fractions of the video size rounded to two places. For example,
         // x 300 on a 640-wide video gives 0.46875, which becomes 0.47.
+        videoHeight = mVideoView.getBottom() - mVideoView.getTop();
+        videoWidth = (int) (videoHeight * 1.33);
         double keepX = keep2DoubleValue(x / videoWidth);
         double keepY = keep2DoubleValue(y / videoHeight);
         if (client != null && client.isOpen()) {

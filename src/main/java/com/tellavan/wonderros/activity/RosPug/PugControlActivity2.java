@@ -477,6 +477,7 @@ public class PugControlActivity2 extends Activity
                 curRoll = 0;
                 curPitch = 0;
                 curHeight = -13;
+                prevHeight = 0;
                 updateHeightLevel();
                 if( client != null && client.isOpen()){
                     client.send(JSONutils.send("call_service", "app_control/go_home"));
