@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.RobotStandIn;
+import stubs.UpdateServerStandIn;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -38,13 +39,17 @@ public class AppRun {
 
     private final List<RobotStandIn> robots = new ArrayList<>();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private UpdateServerStandIn updates;
 
     /** Address of robot n (1, 2, ...). */
     public static String address(int n) {
         return NET + "." + n;
     }
 
-    /** Starts robot n+1 for each deviceid and writes the settings that point the app at them. */
+    /**
+     * Starts robot n+1 for each deviceid and the update server, which offers the installed version,
+     * and writes the settings that point the app at them.
+     */
     public AppRun(String... deviceids) throws Exception {
         for (int i = 0; i < deviceids.length; i++) {
             robots.add(RobotStandIn.start(deviceids[i], address(i + 1)));
@@ -53,13 +58,26 @@ public class AppRun {
                 .putString("search_host", "127.255.255.255")
                 .putString("robot_host", address(1))
                 .commit();
+        offerVersion(RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName);
+    }
+
+    /** Restarts the update server so that it answers with this newest version of the app. */
+    public void offerVersion(String version) throws Exception {
+        if (updates != null) {
+            updates.stop();
+        }
+        updates = UpdateServerStandIn.start(0, "WonderRos=" + version);
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString("update_url", updates.url("WonderRos"))
+                .commit();
     }
 
     public RobotStandIn robot(int n) {
         return robots.get(n - 1);
     }
 
-    /** Ends the screens that were opened (their timers and sockets) and the robots. */
+    /** Ends the screens that were opened (their timers and sockets), the robots and the update server. */
     public void close() {
         for (ActivityController<?> controller : controllers) {
             try {
@@ -71,6 +89,7 @@ public class AppRun {
         for (RobotStandIn robot : robots) {
             robot.stop();
         }
+        updates.stop();
     }
 
     public <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -1,5 +1,6 @@
 package com.tellavan.wonderros;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,21 +12,27 @@ import com.tellavan.wonderros.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
- * The start: launches MainActivity under Robolectric, the app's host here, with the robot
- * stand-in on loopback and the settings pointing at it, keeps the app running for a while, then
- * prints what the screen holds and saves it as target/start/main.png when the host can draw.
- * Run: mvn -q test -Dtest=AppStart [-Dstart.robots=ROSPUG_1.0,AINEX] [-Dstart.seconds=3]
- * (robots on 127.0.0.1, 127.0.0.2, ...; -Dstart.robots= starts none)
+ * The start: launches MainActivity under Robolectric, the app's host here, with the robot and
+ * update server stand-ins on loopback and the settings pointing at them, keeps the app running for
+ * a while, then prints what the screen holds and saves it as target/start/main.png when the host
+ * can draw. An update dialog, if the app shows one, is printed and saved as target/start/update.png.
+ * Run: mvn -q test -Dtest=AppStart [-Dstart.robots=ROSPUG_1.0,AINEX] [-Dstart.seconds=3] [-Dstart.update=1.2.0]
+ * (robots on 127.0.0.1, 127.0.0.2, ...; -Dstart.robots= starts none; the update server offers the
+ * installed version unless -Dstart.update names another)
  * (not run by a plain mvn test: the class name is not a test name).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w914dp-h411dp-land")   // a phone held sideways (1080x2400 px at 420 dpi): all five tiles fit
 public class AppStart {
 
     @Test
@@ -34,26 +41,37 @@ public class AppStart {
         // an empty list starts none: the app then talks to a stand-in that is already running
         AppRun app = new AppRun(robots.isEmpty() ? new String[0] : robots.split(","));
         try {
+            if (System.getProperty("start.update") != null) {
+                app.offerVersion(System.getProperty("start.update"));
+            }
             MainActivity main = app.start();
             AppRun.idle(1000L * Integer.getInteger("start.seconds", 3));
-            View screen = main.getWindow().getDecorView();
-            StringBuilder tree = new StringBuilder();
-            describe(screen, "", tree);
-            System.out.println("MainActivity shows:\n" + tree);
-            try {
-                Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-                screen.draw(new Canvas(bitmap));
-                File png = new File("target/start/main.png");
-                png.getParentFile().mkdirs();
-                try (FileOutputStream out = new FileOutputStream(png)) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-                System.out.println("screenshot: " + png.getAbsolutePath());
-            } catch (RuntimeException | LinkageError e) {
-                System.out.println("no screenshot on this host: " + e);
+            show("MainActivity", main.getWindow().getDecorView(), "main");
+            Dialog update = ShadowDialog.getLatestDialog();
+            if (update != null && update.isShowing()) {
+                show("The update dialog", update.getWindow().getDecorView(), "update");
             }
         } finally {
             app.close();
+        }
+    }
+
+    /** Prints the view tree and saves it as target/start/NAME.png. */
+    private static void show(String what, View screen, String name) throws IOException {
+        StringBuilder tree = new StringBuilder();
+        describe(screen, "", tree);
+        System.out.println(what + " shows:\n" + tree);
+        try {
+            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(bitmap));
+            File png = new File("target/start/" + name + ".png");
+            png.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screenshot: " + png.getAbsolutePath());
+        } catch (RuntimeException | LinkageError e) {
+            System.out.println("no screenshot on this host: " + e);
         }
     }
 

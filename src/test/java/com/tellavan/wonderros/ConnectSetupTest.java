@@ -2,8 +2,10 @@ package com.tellavan.wonderros;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -44,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's About, the contact and photo buttons, and the two Wi-Fi set-ups. */
+/** The main screen's About and update check, the contact and photo buttons, and the two Wi-Fi set-ups. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectSetupTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -87,6 +90,27 @@ public class ConnectSetupTest {
         DialogFragment about = fragment(main, "AboutUsDialog");
         assertTrue(about.getDialog().isShowing());
         assertEquals("Version 1.1.6", ((TextView) about.getView().findViewById(R.id.about_us_version)).getText().toString());
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedForDownload() throws Exception {
+        app = new AppRun();
+        app.start();
+        AppRun.idle(1000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());   // the installed version: nothing to offer
+        app.offerVersion("1.2.0");
+        MainActivity main = app.start();
+        for (long end = System.currentTimeMillis() + 5000;
+             ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end; ) {
+            AppRun.idle(50);
+        }
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Version 1.2.0 of the app is available.", shadowOf(update).getMessage().toString());
+        update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(0);
+        Intent download = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertTrue(download.getDataString(), download.getDataString().matches("http://127\\.0\\.0\\.1:\\d+/downloads/WonderRos-1\\.2\\.0\\.apk"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.tellavan.wonderros.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -8,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.LocaleList;
 import android.os.Message;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,6 +21,9 @@ import android.widget.LinearLayout;
 import com.tellavan.wonderros.R;
 import com.tellavan.wonderros.connect.JWebSocketClient;
 import com.tellavan.wonderros.dialog.AboutUsDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,6 +70,7 @@ public class MainActivity extends TitleActivity {
         linearLayout = (LinearLayout) findViewById(R.id.id_hsll);
         layoutInflater = LayoutInflater.from(this);
         showProducts();
+        checkVersion();
         LocaleList locales;
         String language;
         // LocaleList needs API 24; older releases expose a single locale instead.
@@ -101,7 +108,30 @@ public class MainActivity extends TitleActivity {
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 case READ_VERSION_OVER:
-                  break;
+                    // The answer is {"version":..., "downloadUrl":...}; another version than the
+                    // installed one is offered for download.
+                    try {
+                        JSONObject json = new JSONObject(resultStr);
+                        version = json.getString("version");
+                        downloadUrl = json.getString("downloadUrl");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        break;
+                    }
+                    if (!version.equals(getVersionName())) {
+                        new AlertDialog.Builder(MainActivity.this)
+                                .setTitle(R.string.update_title)
+                                .setMessage(getString(R.string.update_message, version))
+                                .setPositiveButton(R.string.update_download, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)));
+                                    }
+                                })
+                                .setNegativeButton(R.string.update_later, null)
+                                .show();
+                    }
+                    break;
                 default:
                     break;
             }
@@ -189,7 +219,8 @@ public class MainActivity extends TitleActivity {
         HttpURLConnection conn = null;
         InputStream is = null;
         try {
-            url = new URL("https://www.vendor.example/downloads-getNewVersion?soft_name=WonderRos");
+            url = new URL(getSharedPreferences("settings", MODE_PRIVATE)
+                    .getString("update_url", "https://www.vendor.example/downloads-getNewVersion?soft_name=WonderRos"));
             conn = (HttpURLConnection) url.openConnection();
             // Connect and read each time out after 3 seconds. The thread then logs the error and
             // ends.
