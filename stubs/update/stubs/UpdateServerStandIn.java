@@ -51,7 +51,11 @@ public class UpdateServerStandIn {
 
     /** The address that asks this server for NAME's newest version. */
     public String url(String name) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + PATH + "?soft_name=" + name;
+        return root() + PATH + "?soft_name=" + name;
+    }
+
+    private String root() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void stop() {
@@ -69,7 +73,7 @@ public class UpdateServerStandIn {
         String version = exchange.getRequestURI().getPath().equals(PATH) ? newest.get(name) : null;
         byte[] body = new byte[0];
         if (version != null) {
-            String download = "http://127.0.0.1:" + server.getAddress().getPort() + "/downloads/" + name + "-" + version + ".apk";
+            String download = root() + "/downloads/" + name + "-" + version + ".apk";
             body = ("{\"version\":" + JSONObject.quote(version) + ",\"downloadUrl\":" + JSONObject.quote(download) + "}")
                     .getBytes(StandardCharsets.UTF_8);
         }
