@@ -3,6 +3,10 @@ package com.tellavan.wonderros;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -78,6 +82,18 @@ public class AiNexTest {
         }
     }
 
+    /** Where a view draws its bitmaps, in its own coordinates, in drawing order. */
+    private static List<Rect> bitmapsDrawn(View view) {
+        List<Rect> drawn = new ArrayList<>();
+        view.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                drawn.add(new Rect(dst));
+            }
+        });
+        return drawn;
+    }
+
     /** The "msg" (publish) or "args" (call) of each message received so far on path. */
     private List<JSONObject> bodies(String path) {
         List<JSONObject> out = new ArrayList<>();
@@ -129,6 +145,11 @@ public class AiNexTest {
         tap(left);
         tap(right);
         AppRun.drag(speed, speed.getWidth() / 2f, 10, 0, 10);  // slow while standing: sent with the next move
+        speed.requestLayout();
+        AppRun.idle(100);       // laid out again, below the turn buttons: the track fills the view, the ball stays slow
+        List<Rect> drawn = bitmapsDrawn(speed);
+        assertEquals(new Rect(0, 0, speed.getWidth(), speed.getHeight()), drawn.get(0));
+        assertTrue(drawn.get(1).toString(), drawn.get(1).right < speed.getWidth() / 2);
         tap(left);
         app.awaitNth(1, "/walking/command", 8);
         StringBuilder seen = new StringBuilder();

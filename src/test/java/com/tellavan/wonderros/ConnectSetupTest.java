@@ -10,7 +10,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -42,6 +41,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -143,8 +143,6 @@ public class ConnectSetupTest {
     @Test
     public void lanSetupTellsTheRobotTheHomeWifiAndJoinsIt() throws Exception {
         app = new AppRun("ROSPUG_1.0");
-        // the progress task (15 s) outlives this test: keep it off the serial executor later tests share
-        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         locationMode(Settings.Secure.LOCATION_MODE_OFF);
         MainActivity main = app.start();
         AppRun.tapTile(main, 2);
@@ -182,6 +180,9 @@ public class ConnectSetupTest {
         assertEquals("\"pa\"ss\"", home.preSharedKey);
         assertTrue(home.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
         assertEquals(Integer.valueOf(home.networkId), shadowOf(wifi).getLastEnabledNetwork().first);
+        for (ShadowLog.LogItem logged : ShadowLog.getLogs()) {   // the password stays out of the log
+            assertFalse(logged.msg, String.valueOf(logged.msg).replace("\\", "").contains("pa\"ss"));
+        }
     }
 
     @Test

@@ -97,10 +97,10 @@ public class LibraryRulesTest {
     }
 
     @Test
-    public void numbersRoundHalfUpOnTheirBinaryValue() {
+    public void numbersRoundHalfUpOnTheirDecimalValue() {
         assertEquals(0.13, NumberConverter.keepDoubleValue(0.125, 2), 0);
         assertEquals(-0.13, NumberConverter.keepDoubleValue(-0.125, 2), 0);
-        assertEquals(2.67, NumberConverter.keepDoubleValue(2.675, 2), 0);
+        assertEquals(2.68, NumberConverter.keepDoubleValue(2.675, 2), 0);
         assertEquals(3.142, NumberConverter.keepDoubleValue(Math.PI, 3), 0);
         assertEquals(12.0, NumberConverter.keepDoubleValue(11.5, 0), 0);
     }

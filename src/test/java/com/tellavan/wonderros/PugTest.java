@@ -195,6 +195,17 @@ public class PugTest {
         assertEquals(0, reset.getDouble("roll"), 0);
         assertEquals(0.02, reset.getDouble("pitch"), 0);
         assertEquals(-13, reset.getDouble("height"), 0);
+
+        // laid out once larger, then back at its size: just outside its ring is no button any more
+        int w = pad.getWidth(), h = pad.getHeight();
+        pad.layout(pad.getLeft(), pad.getTop(), pad.getLeft() + 2 * w, pad.getTop() + 2 * h);
+        pad.requestLayout();
+        AppRun.idle(100);
+        assertEquals(w, pad.getWidth());
+        sent = app.messages(2, pose).size();
+        hold(pad, -((Math.min(w, h) - 50) / 2 + 10), 0, 30);
+        AppRun.idle(150);
+        assertEquals(sent, app.messages(2, pose).size());
     }
 
     @Test

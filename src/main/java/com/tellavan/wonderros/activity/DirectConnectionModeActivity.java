@@ -184,19 +184,19 @@ public class DirectConnectionModeActivity extends Activity {
                             wifi_name = SearchDeviceActivity.WIFI_Name;
                             new Thread() {
                                 public void run() {
-                                    try {
-                                        // Any failure here, including a refused connection, is
-                                        // only logged. In that case the current network is neither
-                                        // dropped nor replaced.
-                                        Socket client = new Socket(getSharedPreferences("settings", MODE_PRIVATE)
-                                                .getString("robot_host", "192.168.149.1"), 9026);
+                                    // Any failure here, including a refused connection, is
+                                    // only logged. In that case the current network is neither
+                                    // dropped nor replaced, and the socket is closed all the same.
+                                    try (Socket client = new Socket(getSharedPreferences("settings", MODE_PRIVATE)
+                                                .getString("robot_host", "192.168.149.1"), 9026)) {
                                         OutputStream dos = client.getOutputStream();
                                         JSONObject jsonCmd = new JSONObject();
                                         JSONObject jsonSetwifi = new JSONObject();
                                         jsonSetwifi.put("ssid", wifi_name);
                                         jsonSetwifi.put("passwd", SearchDeviceActivity.Password);
                                         jsonCmd.put("setwifi", jsonSetwifi);
-                                        Log.i("setwifi", jsonCmd.toString());
+                                        // The network's name only: the password stays out of the log.
+                                        Log.i("setwifi", wifi_name);
 
                                         // Sends one JSON object as UTF-8 with no terminator, e.g.
                                         // {"setwifi":{"ssid":"Home","passwd":"abc"}}. Closing the
@@ -296,8 +296,8 @@ public class DirectConnectionModeActivity extends Activity {
         protected Void doInBackground(Void... voids) {
             Message msg;
             // value is both the loop counter and the progress shown. It ends at TIMEOUT + 1 after
-            // the loop.
-            for (value = 0; value <= TIMEOUT; value++) {
+            // the loop, unless the task is cancelled (onDestroy) first.
+            for (value = 0; value <= TIMEOUT && !isCancelled(); value++) {
                 msg = new Message();
                 msg.what = MSG_UPDATA_VALUE;
                 mHandler.sendMessage(msg);

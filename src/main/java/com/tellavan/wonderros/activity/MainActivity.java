@@ -251,6 +251,11 @@ public class MainActivity extends TitleActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes the connection and its stream, read or not.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

@@ -255,6 +255,13 @@ public class RemoteControlView extends View {
         //当尺寸改变的时候必须重置
         globalRegion.set(-mWidth / 2, -mHeight / 2, mWidth / 2, mHeight / 2);
 
+        // The paths are built again at the new size, not added to those of the old one.
+        centerPath.reset();
+        rightPath.reset();
+        bottomPath.reset();
+        leftPath.reset();
+        topPath.reset();
+
         //由于Canvas原点移动,所有也要移动各个圆弧范围和按钮点击范围,也就是Region
         //添加中心点
         centerPath.addCircle(0, 0, smallRadius, Path.Direction.CW);

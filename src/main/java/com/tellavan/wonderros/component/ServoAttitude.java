@@ -117,19 +117,20 @@ public class ServoAttitude extends View {
         argDistance = (h - ballRadius * 2) / 2;
         center.x = (right - left) / 2;
         center.y = h / 2;
-        bgDest.top = top;
-        bgDest.right = right;
-        bgDest.bottom = bottom;
-        bgDest.left = left;
+        // left, top, right and bottom are in the parent; the view draws and is touched in its own.
+        bgDest.top = 0;
+        bgDest.right = right - left;
+        bgDest.bottom = h;
+        bgDest.left = 0;
         highPoint.x = bgDest.right - argDistance - ballRadius;
         highPoint.y = center.y;
         midPoint.x = center.x;
         midPoint.y = center.y;
         lowPoint.x = argDistance + ballRadius;
         lowPoint.y = center.y;
-        // Every layout puts the ball at the right end without changing currentPos or calling the
-        // listener.
-        ballCenter.x = highPoint.x;
+        // A layout keeps the ball at the end currentPos names: the left end for ATTITUDE_LEFT, else
+        // the right end. It changes neither currentPos nor calls the listener.
+        ballCenter.x = currentPos == ATTITUDE_LEFT ? lowPoint.x : highPoint.x;
         ballCenter.y = center.y;
         setBallDest();//设置Ball来绘制的位置
     }

@@ -4,9 +4,9 @@ import java.math.BigDecimal;
 
 public class NumberConverter {
     /**
-     * BigDecimal(double) uses the exact binary value, so 2.675 at 2 digits gives 2.67.
+     * BigDecimal.valueOf takes the double's shortest decimal form, so 2.675 at 2 digits gives 2.68.
      */
     public static double keepDoubleValue(double number,int numberOfDigitAfterDot){
-        return (new BigDecimal(number)).setScale(numberOfDigitAfterDot, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return (BigDecimal.valueOf(number)).setScale(numberOfDigitAfterDot, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 }
