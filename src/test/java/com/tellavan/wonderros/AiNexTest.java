@@ -330,6 +330,7 @@ public class AiNexTest {
         app.await(1, "/app/get_target_color");
         choose.performClick();
         AppRun.drag(video, 150, 160, 120, 150);
+        AppRun.drag(video, 60, 60);   // a tap elsewhere moves neither the picker nor the point
         choose.performClick();
         point = app.awaitNth(1, "/app/set_target_color", 2).getJSONObject("args").getJSONObject("data");
         assertEquals(Math.round(120.0 * 100 / (int) (h * 1.33)) / 100.0, point.getDouble("x"), 0);

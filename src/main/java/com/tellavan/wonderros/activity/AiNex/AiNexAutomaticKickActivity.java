@@ -173,7 +173,7 @@ public class AiNexAutomaticKickActivity extends Activity implements View.OnClick
         // The bar works in hundredths offset by 5: a stored 0.5 becomes progress 45, and progress
         // 0 means 0.05. The listener is attached after this call, so restoring the saved value
         // sends and saves nothing.
-        colorSeek.setProgress((int)( 100*colorValue) - 5);
+        colorSeek.setProgress((int) Math.round(100*colorValue) - 5);
         colorSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -371,9 +371,6 @@ public class AiNexAutomaticKickActivity extends Activity implements View.OnClick
                     Log.i("tellavan5","x:"+event.getX() + "----y:" + event.getY());
                     Log.i("tellavan5", "videoLeft:" + mVideoView.getLeft() + "----videoTop:" + mVideoView.getTop() + "---videoRight:" + mVideoView.getRight() + "---videoBottom:" + mVideoView.getBottom());
                     Log.i("tellavan5", "width:" + MainActivity.screenWidth  + "----height:" + MainActivity.screenHigh);
-                    colorX = event.getX();
-                    // y 坐标为 event.getY() - offsetY > 25 时，取原来坐标值。小于25时，将该值取25。 防止y轴坐标减 offsetY后为负数
-                    colorY = event.getY() - offsetY > 25 ? event.getY() - offsetY : 25f;
                     videoHeight = mVideoView.getBottom() - mVideoView.getTop();
                     // Width is taken as 1.33 times the view height: a 600 px tall view gives 798.
                     videoWidth = (int) ((mVideoView.getBottom() - mVideoView.getTop()) * 1.33);
@@ -383,6 +380,10 @@ public class AiNexAutomaticKickActivity extends Activity implements View.OnClick
                         // Moves are followed only inside the frame, shrunk by 25 on the right and
                         // bottom and extended by offsetY downward. Bounds are inclusive.
                         if (pointInRect(event.getX(),event.getY() ,0 ,0, videoWidth-25, videoHeight + offsetY - 25)){
+                            // The pick point moves with the picker, only here.
+                            colorX = event.getX();
+                            // y 坐标为 event.getY() - offsetY > 25 时，取原来坐标值。小于25时，将该值取25。 防止y轴坐标减 offsetY后为负数
+                            colorY = event.getY() - offsetY > 25 ? event.getY() - offsetY : 25f;
                             //在这里处理移动时的操作
                             float x = event.getX() + mVideoView.getLeft()  - 25f;
                             float y;

@@ -160,7 +160,7 @@ public class AiNexColorTrackingActivity extends Activity implements View.OnClick
 		colorThresholdValueTv.setText(String.valueOf(colorValue));
 		// The seek bar is offset by 5 from the stored value, so 0.5 shows as progress 45.
 		// onProgressChanged reverses this, so progress 0 gives 0.05.
-		colorSeek.setProgress((int)(colorValue*100)-5);
+		colorSeek.setProgress((int)Math.round(colorValue*100)-5);
 		colorSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -325,9 +325,6 @@ public class AiNexColorTrackingActivity extends Activity implements View.OnClick
 					Log.i("tellavan5","x:"+event.getX()+"----"+"y:"+event.getY());
 					Log.i("tellavan5","videoLeft:"+mVideoView.getLeft()+"----"+"videoTop:"+mVideoView.getTop()+"---"+"videoRight:"+mVideoView.getRight()+"---"+"videoBottom:"+mVideoView.getBottom());
 					Log.i("tellavan5","width:"+MainActivity.screenWidth+"----"+"height:"+MainActivity.screenHigh);
-					colorX = event.getX();
-					// Shifts the touch up by offsetY but never below 25.
-					colorY = event.getY()-offsetY>25?event.getY()-offsetY:25;
 					videoHeight = mVideoView.getBottom()-mVideoView.getTop();
 					// stream is shown at roughly 4:3
 					videoWidth = (int) ((mVideoView.getBottom()-mVideoView.getTop()) * 1.33);
@@ -336,6 +333,10 @@ public class AiNexColorTrackingActivity extends Activity implements View.OnClick
 						// The test uses raw touch coordinates, with both bounds inclusive, pulled
 						// in by 25 from the right and bottom.
 						if (pointInRect(event.getX(), event.getY(),0,0,videoWidth-25,videoHeight+offsetY-25)){
+							// The pick point follows the picker: it moves only here. It is the touch
+							// shifted up by offsetY but never below 25.
+							colorX = event.getX();
+							colorY = event.getY()-offsetY>25?event.getY()-offsetY:25;
 							float x = event.getX()+mVideoView.getLeft()-25;
 							float y = 0;
 							if (event.getY()<offsetY+25){

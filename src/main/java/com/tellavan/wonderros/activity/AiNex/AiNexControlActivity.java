@@ -556,7 +556,6 @@ public class AiNexControlActivity extends Activity implements HandShake.Directio
                     setRobotMove(false);
                     stopCmdFlag = true;
                 }
-                stopCmdFlag = true;
 
                 HandShakeMsgType = -2;
                 break;

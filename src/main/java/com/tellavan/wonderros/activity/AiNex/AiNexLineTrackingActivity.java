@@ -174,8 +174,8 @@ public class AiNexLineTrackingActivity extends Activity implements View.OnClickL
         });
         sp = getSharedPreferences("ainex", Context.MODE_PRIVATE);
         colorValue = sp.getFloat("ainex_line_color", 0.5f);
-        // The preference is stored as a float, and 0.35f reads back as 0.3499999940…. Without
-        // rounding, (int)(value*100) below would truncate to 34 and move the slider one step off.
+        // The preference is stored as a float, and 0.35f reads back as 0.3499999940…, so it is
+        // rounded to two places; the slider step below is rounded too, as 0.57 * 100 is 56.99….
         colorValue = keep2DoubleValue(colorValue);
         colorThresholdValueTv = findViewById(R.id.color_threshold_tv);
         colorSeek = findViewById(R.id.color_seekbar);
@@ -183,7 +183,7 @@ public class AiNexLineTrackingActivity extends Activity implements View.OnClickL
         // The slider is offset by 5: progress p means (p+5)/100, so 0.5 maps to progress 45 and
         // progress 0 means 0.05. The listener is attached after this call, so restoring the saved
         // value neither sends it nor writes it back.
-        colorSeek.setProgress((int) (colorValue * 100) - 5);
+        colorSeek.setProgress((int) Math.round(colorValue * 100) - 5);
         colorSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -355,14 +355,6 @@ public class AiNexLineTrackingActivity extends Activity implements View.OnClickL
                     Log.i("tellavan5", "x:" + event.getX() + "----y:" + event.getY());
                     Log.i("tellavan5", "videoLeft:" + mVideoView.getLeft() + "----videoTop:" + mVideoView.getTop() + "---videoRight:" + mVideoView.getRight() + "---videoBottom:" + mVideoView.getBottom());
                     Log.i("tellavan5", "width:" + MainActivity.screenWidth + "----height:" + MainActivity.screenHigh);
-                    colorX = event.getX();
-                    // The pick point sits offsetY (100 px) above the finger so the finger does not
-                    // hide it, and it is never less than 25.
-                    if (event.getY() - offsetY > 25) {
-                        colorY = event.getY() - offsetY;
-                    } else {
-                        colorY = 25;
-                    }
                     videoHeight = mVideoView.getBottom() - mVideoView.getTop();
                     // the stream is shown at roughly 4:3
                     videoWidth = (int) ((mVideoView.getBottom() - mVideoView.getTop()) * 1.33);
@@ -371,6 +363,15 @@ public class AiNexLineTrackingActivity extends Activity implements View.OnClickL
                         // Only moves inside the video area, shrunk by 25 on the right and bottom
                         // edges, move the picker. Moves outside leave it where it was.
                         if (pointInRect(event.getX(), event.getY(), 0, 0, videoWidth - 25, videoHeight + offsetY - 25)) {
+                            // The pick point moves with the picker, only here. It sits offsetY
+                            // (100 px) above the finger so the finger does not hide it, and it is
+                            // never less than 25.
+                            colorX = event.getX();
+                            if (event.getY() - offsetY > 25) {
+                                colorY = event.getY() - offsetY;
+                            } else {
+                                colorY = 25;
+                            }
                             float pickX = event.getX() + mVideoView.getLeft() - 25;
                             float pickY;
                             // Near the top edge the picker is pinned to the video's top instead of
