@@ -1366,15 +1366,16 @@ public class AiNexControlActivity extends Activity implements HandShake.Directio
                 fullScreenLayout.setVisibility(View.VISIBLE);/* 显示全屏Layout*/
                 /* 填充mFullScreenVideoView控件加载url */
                 mFullScreenVideoView.loadUrl(url);
-                // WebView.pauseTimers is process-wide, so it pauses timers for every WebView, not
-                // only the small one.
-                mVideoView.pauseTimers();/* 暂停定时器的超时的控制*/
+                // Only the hidden view is paused; WebView.pauseTimers would pause every WebView.
+                mFullScreenVideoView.onResume();
+                mVideoView.onPause();
                 break;
             /* 点击全屏时返回按钮 */
             case R.id.fullscreen_back_button:
-                mFullScreenVideoView.pauseTimers();/* 暂停定时器的超时的控制*/
+                mFullScreenVideoView.onPause();
                 // Coming back from full screen reloads the stream into the small view.
                 mVideoView.loadUrl(url);
+                mVideoView.onResume();
                 videoLayout.setVisibility(View.VISIBLE);/* 显示视频场景*/
                 titleLayout.setVisibility(View.VISIBLE);/* 显示标题栏*/
                 fullScreenLayout.setVisibility(View.GONE);/* 隐藏全屏Layout*/

@@ -353,11 +353,13 @@ public class NexArmControlActivity extends Activity implements View.OnClickListe
 					controlArm();
 
 					break;
+				// Checked here, on the thread that handles the release, so a step posted as the
+				// button is let go is dropped.
 				case MSG_SERVO_PLUS:
-					servosPlus(plusId);
+					if (plusPress) servosPlus(plusId);
 					break;
 				case MSG_SERVO_MINUS:
-					servosMinus(minusId);
+					if (minusPress) servosMinus(minusId);
 					break;
 				// Posted by the connect thread in onResume, so the reset also runs on the UI
 				// thread.
@@ -720,8 +722,8 @@ public class NexArmControlActivity extends Activity implements View.OnClickListe
 	/**
 	 * Publishes a single joint position in degrees to /servo_controller. The wire ids are
 	 * one-based (index 0 becomes id 1). Nothing is sent when the client is null or closed, and
-	 * exceptions are swallowed. The method still always returns true, so callers advance
-	 * sliderValues in every case.
+	 * exceptions are swallowed. Returns true only when it was sent, so callers advance
+	 * sliderValues only then.
 	 */
 	private boolean sendArmJoint(int id, int pos, double time) {
 
@@ -745,14 +747,14 @@ public class NexArmControlActivity extends Activity implements View.OnClickListe
 
 			if (client != null && client.isOpen()) {
 				client.send(json.toString());
-
+				return true;
 			}
 
 		} catch (Exception e) {
 
 		}
 
-		return true;
+		return false;
 	}
 
 	/**

@@ -815,8 +815,8 @@ public class NexArmMecanumControlActivity extends Activity implements HandShakeX
 	}
 
 	/**
-	 * The servo id sent is servoId + 1, since servo ids start at 1. Always returns true, so
-	 * callers always commit the new angle.
+	 * The servo id sent is servoId + 1, since servo ids start at 1. Returns true when it was sent
+	 * (or while reseting), so callers commit the new angle only then.
 	 */
 	private boolean sendArmJoint(int servoId, int endPose, double timeInterval) {
 		if(reseting) {
@@ -843,12 +843,13 @@ public class NexArmMecanumControlActivity extends Activity implements HandShakeX
 			Log.i("tellavan3", send.toString());
 			if(client != null && client.isOpen()) {
 				client.send(send.toString());
+				return true;
 			}
 		} catch(Exception e) {
 
 		}
 
-		return true;
+		return false;
 	}
 
 	/**
@@ -937,11 +938,13 @@ public class NexArmMecanumControlActivity extends Activity implements HandShakeX
 				case MSG_HORIZONTAL_SLIDER_CHANGE:
 					controlArm();
 					break;
+				// Checked here, on the thread that handles the release, so a step posted as the
+				// button is let go is dropped.
 				case MSG_SERVO_PLUS:
-					servosPlus(plusId);
+					if(plusPress) servosPlus(plusId);
 					break;
 				case MSG_SERVO_MINUS:
-					servosMinus(minusId);
+					if(minusPress) servosMinus(minusId);
 					break;
 
 				case MSG_RESET_ARM:

@@ -182,7 +182,8 @@ public class PugControlActivity extends Activity implements
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					turningLeft = true;
 					controlAheadCmd(x, y, 0.6);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					turningLeft = false;
 					Log.i("tellavan5", "left");
 					controlAheadCmd(x, y, 0);
@@ -198,7 +199,8 @@ public class PugControlActivity extends Activity implements
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					turningRight = true;
 					controlAheadCmd(x, y, -0.6);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					turningRight = false;
 					Log.i("tellavan5", "right");
 					controlAheadCmd(x, y, 0);
@@ -451,12 +453,14 @@ public class PugControlActivity extends Activity implements
 			titleLayout.setVisibility(View.GONE); // 隐藏标头
 			fullScreenLayout.setVisibility(View.VISIBLE); // 显示 全屏页面
 			mFullScreenVideoView.loadUrl(url); // 开启全屏视频
-			// pauseTimers acts on every WebView in the process, not only this one.
-			mVideoView.pauseTimers();
+			// Only the hidden view is paused; WebView.pauseTimers would pause every WebView.
+			mFullScreenVideoView.onResume();
+			mVideoView.onPause();
 			break;
 		case R.id.fullscreen_back_button: // 退出全屏按钮
-			mFullScreenVideoView.pauseTimers(); // 暂停全屏视频
+			mFullScreenVideoView.onPause(); // 暂停全屏视频
 			mVideoView.loadUrl(url); // 开启小视频
+			mVideoView.onResume();
 			videoLayout.setVisibility(View.VISIBLE); // 显示小视频
 			titleLayout.setVisibility(View.VISIBLE); // 显示标头
 			fullScreenLayout.setVisibility(View.GONE); // 隐藏全屏

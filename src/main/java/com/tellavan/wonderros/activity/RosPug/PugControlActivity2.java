@@ -124,8 +124,8 @@ public class PugControlActivity2 extends Activity
      * stop.
      */
     boolean turnCmdSendFlag = false;
-    private boolean turningLeft = false;
-    private boolean turningRight = false;
+    private volatile boolean turningLeft = false;
+    private volatile boolean turningRight = false;
 
 
 
@@ -193,6 +193,10 @@ public class PugControlActivity2 extends Activity
                                     // Reuses the last x and y, so turning combines with the
                                     // current joystick motion. Positive yaw_rate turns left.
                                     controlAheadCmd(x, y, 0.5);
+                                    // Released meanwhile, maybe before the flag was set: stop here.
+                                    if (!turningLeft) {
+                                        controlAheadCmd(x, y, 0);
+                                    }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -200,7 +204,8 @@ public class PugControlActivity2 extends Activity
                             return null;
                         }
                     }.execute();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     turningLeft = false;
                     Log.i("tellavan5", "left");
                     // Sends a stop turn only if a turn was actually sent. x and y are kept, so
@@ -232,6 +237,9 @@ public class PugControlActivity2 extends Activity
                                     turnCmdSendFlag = true;
                                     // Negative yaw_rate turns right.
                                     controlAheadCmd(x, y, -0.5);
+                                    if (!turningRight) {
+                                        controlAheadCmd(x, y, 0);
+                                    }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -239,7 +247,8 @@ public class PugControlActivity2 extends Activity
                             return null;
                         }
                     }.execute();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     turningRight = false;
                     Log.i("tellavan5", "right");
                     if (turnCmdSendFlag) {
@@ -463,11 +472,14 @@ public class PugControlActivity2 extends Activity
                 fullScreenLayout.setVisibility(View.VISIBLE);
                 // The fullscreen view loads the same stream URL.
                 mFullScreenVideoView.loadUrl(url);
-                mVideoView.pauseTimers();
+                // Only the hidden view is paused; WebView.pauseTimers would pause every WebView.
+                mFullScreenVideoView.onResume();
+                mVideoView.onPause();
                 break;
             case R.id.fullscreen_back_button:
-                mFullScreenVideoView.pauseTimers();
+                mFullScreenVideoView.onPause();
                 mVideoView.loadUrl(url);
+                mVideoView.onResume();
                 videoLayout.setVisibility(View.VISIBLE);
                 titleLayout.setVisibility(View.VISIBLE);
                 fullScreenLayout.setVisibility(View.GONE);
