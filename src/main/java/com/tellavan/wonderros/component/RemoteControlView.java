@@ -144,12 +144,12 @@ public class RemoteControlView extends View {
                 timeDown = System.currentTimeMillis();
                 // Later tests overwrite earlier ones, so where regions overlap the centre wins,
                 // then bottom, right, top and left. 0 means the point hit no region.
-                touchflag = leftRegion.contains(x, y) ? 1 : 0;
-                touchflag = topRegion.contains(x, y) ? 2 : touchflag;
-                touchflag = rightRegion.contains(x, y) ? 3 : touchflag;
-                touchflag = bottomRegion.contains(x, y) ? 4 : touchflag;
-                touchflag = centerRegion.contains(x, y) ? 5 : touchflag;
-                if (touchflag == 0) {
+                touchflag = leftRegion.contains(x, y) ? TouchArea.LEFT : TouchArea.INVALID;
+                touchflag = topRegion.contains(x, y) ? TouchArea.TOP : touchflag;
+                touchflag = rightRegion.contains(x, y) ? TouchArea.RIGHT : touchflag;
+                touchflag = bottomRegion.contains(x, y) ? TouchArea.BOTTOM : touchflag;
+                touchflag = centerRegion.contains(x, y) ? TouchArea.CENTER : touchflag;
+                if (touchflag == TouchArea.INVALID) {
                     mTouchArea = touchflag;
                     Log.w("tellavan", "ACTION_DOWN    点击outside");
                 } else {
@@ -172,13 +172,13 @@ public class RemoteControlView extends View {
 
                 // Here the flag only detects a release outside the pad. A release over a different
                 // button still reports the button pressed at ACTION_DOWN.
-                touchflag = leftRegion.contains(x, y) ? 1 : 0;
-                touchflag = topRegion.contains(x, y) ? 2 : touchflag;
-                touchflag = rightRegion.contains(x, y) ? 3 : touchflag;
-                touchflag = bottomRegion.contains(x, y) ? 4 : touchflag;
-                touchflag = centerRegion.contains(x, y) ? 5 : touchflag;
+                touchflag = leftRegion.contains(x, y) ? TouchArea.LEFT : TouchArea.INVALID;
+                touchflag = topRegion.contains(x, y) ? TouchArea.TOP : touchflag;
+                touchflag = rightRegion.contains(x, y) ? TouchArea.RIGHT : touchflag;
+                touchflag = bottomRegion.contains(x, y) ? TouchArea.BOTTOM : touchflag;
+                touchflag = centerRegion.contains(x, y) ? TouchArea.CENTER : touchflag;
 
-                if (touchflag == 0) {
+                if (touchflag == TouchArea.INVALID) {
                     mTouchArea = touchflag;
                     Log.w("touch123", "ACTION_UP    点击outside");
                 }

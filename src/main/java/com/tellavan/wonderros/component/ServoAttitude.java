@@ -94,16 +94,15 @@ public class ServoAttitude extends View {
         lowPoint = new Point();
         center = new Point();
         ballCenter = new Point();
-        currentPos = 1; // 默认当前位置为中间
+        currentPos = ATTITUDE_MID; // 默认当前位置为中间
     }
 
     protected void setAttribute(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         TypedArray typeArr = context.obtainStyledAttributes(attrs, R.styleable.ServoAttitude, defStyle, defStyleRes);
-        // Index 2 is the background and index 1 is the ball. Both must be BitmapDrawable, because
-        // of the cast.
-        Drawable d = typeArr.getDrawable(2);
+        // Both must be BitmapDrawable, because of the cast.
+        Drawable d = typeArr.getDrawable(R.styleable.ServoAttitude_ballBackground);
         if (d != null) ballBgBmp = ((BitmapDrawable) d).getBitmap();
-        d = typeArr.getDrawable(1);
+        d = typeArr.getDrawable(R.styleable.ServoAttitude_ball);
         if (d != null) ballBmp = ((BitmapDrawable) d).getBitmap();
         typeArr.recycle();
     }

@@ -164,7 +164,7 @@ public class AiNexAutomaticKickActivity extends Activity implements View.OnClick
             }
         });
 
-        sp = getSharedPreferences("ainex", 0);
+        sp = getSharedPreferences("ainex", MODE_PRIVATE);
         colorValue = sp.getFloat("ainex_kick_color", 0.5f);
         colorValue = keep2DoubleValue(colorValue);
         colorThresholdValueTv = (TextView) findViewById(R.id.color_threshold_tv);

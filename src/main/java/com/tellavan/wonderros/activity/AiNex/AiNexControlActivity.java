@@ -488,7 +488,7 @@ public class AiNexControlActivity extends Activity implements HandShake.Directio
                 // New parameters are sent only while the robot moves or turns. Otherwise the new
                 // speed goes out with the next move.
                 switch (currentAttitude){
-                    case 0 :{
+                    case ServoAttitude.ATTITUDE_LEFT :{
                         speed = 3;
                         if (AiNexControlActivity.this.x != 0 || AiNexControlActivity.this.y != 0 || angle != 0) {
                             setRobotMoveArgs();
@@ -496,10 +496,10 @@ public class AiNexControlActivity extends Activity implements HandShake.Directio
                         break;
                     }
 
-                    case 1: {
+                    case ServoAttitude.ATTITUDE_MID: {
 
                         break;
-                    }case 2:{
+                    }case ServoAttitude.ATTITUDE_RIGHT:{
                         speed = 4;
                         if (AiNexControlActivity.this.x != 0 || AiNexControlActivity.this.y != 0 || angle != 0) {
                             setRobotMoveArgs();
@@ -1057,7 +1057,7 @@ public class AiNexControlActivity extends Activity implements HandShake.Directio
                         // At the limit the value is pinned to 0.025 and the parameters are sent
                         // again. A held control therefore keeps resending the same height on every
                         // tick.
-                        height = 0.025;
+                        height = height_min;
                         height = NumberConverter.keepDoubleValue(height,3);
                         setRobotMoveArgs();
                     }
@@ -1073,7 +1073,7 @@ public class AiNexControlActivity extends Activity implements HandShake.Directio
                     }else{
                         // At the upper limit the value is pinned to 0.06 and resent on every tick
                         // in the same way.
-                        height = 0.06;
+                        height = height_max;
                         height = NumberConverter.keepDoubleValue(height,3);
                         setRobotMoveArgs();
                     }

@@ -381,9 +381,9 @@ public class PugControlActivity2 extends Activity
 
                 if (titleLayout.getVisibility() == View.VISIBLE) {
                     cntTitle++;
-                    // 1000 / 2 is 500 ticks of 50 ms, so the title bar hides after about 25 s
+                    // 500 ticks of 50 ms, so the title bar hides after about 25 s
                     // without a touch on the video.
-                    if (cntTitle > (1000 / 2)) {
+                    if (cntTitle > 500) {
                         Message msg = new Message();
                         msg.what = MSG_HIDE_VIDEO_TITLE;
                         mHandler.sendMessage(msg);
@@ -420,7 +420,7 @@ public class PugControlActivity2 extends Activity
                 }
 
             }
-        }, 0, 500 / 10);//每50ms执行一次，延迟0秒开始
+        }, 0, 50);//每50ms执行一次，延迟0秒开始
     }
 
     /**
