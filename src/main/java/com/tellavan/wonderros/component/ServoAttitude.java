@@ -49,7 +49,7 @@ public class ServoAttitude extends View {
     private int isTouching;
 
     private ServoChangeListener servoChangeListener;
-    AttributeSet attrs1;
+    AttributeSet attrs;
 
     /**
      * This constructor reads no attributes, so both bitmaps stay null until a release loads the
@@ -63,18 +63,18 @@ public class ServoAttitude extends View {
     public ServoAttitude(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(attrs, 0);
-        attrs1 = attrs;
+        this.attrs = attrs;
         setAttribute(context, attrs, 0, 0);
     }
 
     public ServoAttitude(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(attrs, defStyle);
-        attrs1 = attrs;
+        this.attrs = attrs;
         setAttribute(context, attrs, defStyle, 0);
     }
 
-    public ServoChangeListener getDirectionListener() {
+    public ServoChangeListener getServoChangeListener() {
         return servoChangeListener;
     }
 

@@ -210,8 +210,8 @@ public class AiNexAutomaticKickActivity extends Activity implements View.OnClick
         mVideoView.loadUrl (real_url);
         stopFlag = false;
         String drivingurl = "ws://" + _deviceIp + ":9090";
-        URI uri2;
-        uri2 = URI.create(drivingurl);
+        URI uri;
+        uri = URI.create(drivingurl);
 
         // Makes the listener's unchecked branch return early for this programmatic reset, so
         // resuming sends no stop command and shows no toast. The checked branch also clears the
@@ -220,7 +220,7 @@ public class AiNexAutomaticKickActivity extends Activity implements View.OnClick
         switchButton.setChecked(false);
 
         // A new client is built on every resume, because onPause disconnects the previous one.
-        client = new JWebSocketClient(uri2) {
+        client = new JWebSocketClient(uri) {
             @Override
             public void onMessage(String message) {
                 Log.e("JWebSClientService", message);

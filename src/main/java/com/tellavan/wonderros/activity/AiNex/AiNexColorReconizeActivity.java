@@ -316,18 +316,18 @@ public class AiNexColorReconizeActivity extends Activity implements View.OnClick
                     // The title bar hides after 501 ticks of 50 ms, about 25 s without a touch.
                     // Touches reset cntTitle to restart this count.
                     if (cntTitle > 500) {
-                        Message msg3 = new Message();
-                        msg3.what = MSG_HIDE_VIDEO_TITLE;
-                        mHandler.sendMessage(msg3);
+                        Message hideTitleMsg = new Message();
+                        hideTitleMsg.what = MSG_HIDE_VIDEO_TITLE;
+                        mHandler.sendMessage(hideTitleMsg);
                         cntTitle = 0;
                     }
                 } else {
                     cntTitle = 0;
                 }
 
-                Message msg3 = new Message();
-                msg3.what = MSG_SEND_TASK;
-                mHandler.sendMessage(msg3);
+                Message sendTaskMsg = new Message();
+                sendTaskMsg.what = MSG_SEND_TASK;
+                mHandler.sendMessage(sendTaskMsg);
 
                 timerCnt++;
                 // Runs every 6 ticks of 50 ms, so MSG_HALF_SECOND arrives about every 300 ms.

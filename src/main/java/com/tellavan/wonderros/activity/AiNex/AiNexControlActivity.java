@@ -220,22 +220,22 @@ public class AiNexControlActivity extends Activity implements HandShake.Directio
 
         // Initial scale is a percentage. For a screen 1080 px high and 2340 px wide:
         // (1080−100)×100/480 ≈ 204 and 2340×3×100/3200 ≈ 219. The smaller value, 204, is used.
-        double x = MainActivity.screenHigh-100;
-        double y = x * 100.00/480.00;
-        double x1 = MainActivity.screenWidth*3;
-        double y1 = x1 * 100.00/3200.00;
-        int videoScale = (int)Math.min(y,y1);
+        double videoHeight = MainActivity.screenHigh-100;
+        double scaleByHeight = videoHeight * 100.00/480.00;
+        double tripleWidth = MainActivity.screenWidth*3;
+        double scaleByWidth = tripleWidth * 100.00/3200.00;
+        int videoScale = (int)Math.min(scaleByHeight,scaleByWidth);
         mVideoView.setInitialScale(videoScale);
 
         fullScreenLayout = (RelativeLayout)findViewById(R.id.fullscreen_layout);
         mFullScreenVideoView = (WebView)findViewById(R.id.fullscreen_video);
         // Full screen takes the larger of its two ratios, unlike the small view. On the same
         // screen, 1080×100/480 = 225 and 2340×100/640 ≈ 365, so 365 is used.
-        double x2 = MainActivity.screenHigh;
-        double y2 = x2 * 100.00/480.00;
-        double x3 = MainActivity.screenWidth;
-        double y3 = x3 * 100.00/640.00;
-        int fullVideoScale = (int)Math.max(y2,y3);
+        double fullHeight = MainActivity.screenHigh;
+        double fullScaleByHeight = fullHeight * 100.00/480.00;
+        double fullWidth = MainActivity.screenWidth;
+        double fullScaleByWidth = fullWidth * 100.00/640.00;
+        int fullVideoScale = (int)Math.max(fullScaleByHeight,fullScaleByWidth);
         mFullScreenVideoView.setInitialScale(fullVideoScale);       //初始化缩放设置
 
         WebSettings settings = mFullScreenVideoView.getSettings();  //mFullScreenVideoView缩放比例
@@ -291,7 +291,7 @@ public class AiNexControlActivity extends Activity implements HandShake.Directio
                         angle = 0;
                         // On release the turn is dropped. If the joystick is still off centre,
                         // walking carries on with angle 0; otherwise "stop" is sent.
-                        if (AiNexControlActivity.this.x == 0 && AiNexControlActivity.this.y == 0) {
+                        if (x == 0 && y == 0) {
                             setRobotMove(false);
                             stopCmdFlag = true;
                         }else {
@@ -338,7 +338,7 @@ public class AiNexControlActivity extends Activity implements HandShake.Directio
                         Press = false;
                         turnRight = false;
                         angle = 0;
-                        if (AiNexControlActivity.this.x == 0 && AiNexControlActivity.this.y == 0) {
+                        if (x == 0 && y == 0) {
                             setRobotMove(false);
                             stopCmdFlag = true;
                         }else {
@@ -490,7 +490,7 @@ public class AiNexControlActivity extends Activity implements HandShake.Directio
                 switch (currentAttitude){
                     case ServoAttitude.ATTITUDE_LEFT :{
                         speed = 3;
-                        if (AiNexControlActivity.this.x != 0 || AiNexControlActivity.this.y != 0 || angle != 0) {
+                        if (x != 0 || y != 0 || angle != 0) {
                             setRobotMoveArgs();
                         }
                         break;
@@ -501,7 +501,7 @@ public class AiNexControlActivity extends Activity implements HandShake.Directio
                         break;
                     }case ServoAttitude.ATTITUDE_RIGHT:{
                         speed = 4;
-                        if (AiNexControlActivity.this.x != 0 || AiNexControlActivity.this.y != 0 || angle != 0) {
+                        if (x != 0 || y != 0 || angle != 0) {
                             setRobotMoveArgs();
                         }
                         break;
@@ -1439,9 +1439,9 @@ public class AiNexControlActivity extends Activity implements HandShake.Directio
                                    // 10 ticks of 50 ms give the half-second beat handled as
                                    // MSG_HALF_SECOND.
                                    if(timerCnt>=10) { //0.5
-                                       Message msg1 = new Message();
-                                       msg1.what = MSG_HALF_SECOND;
-                                       mHandler.sendMessage(msg1);
+                                       Message halfSecondMsg = new Message();
+                                       halfSecondMsg.what = MSG_HALF_SECOND;
+                                       mHandler.sendMessage(halfSecondMsg);
                                        timerCnt = 0;
                                    }
 

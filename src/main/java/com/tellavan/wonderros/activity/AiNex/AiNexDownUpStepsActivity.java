@@ -92,9 +92,9 @@ public class AiNexDownUpStepsActivity extends Activity implements View.OnClickLi
         mVideoView = findViewById(R.id.video);
         // The initial scale is a percentage: the smaller of 100*height/480 and 100*width/896
         // (3/2688 = 1/896). Example: 2400x1080 gives min(225, 267.8), cast to 225.
-        double ratiox = 100.0 * MainActivity.screenHigh / 480;
-        double ratioy = 100.0 * 3 * MainActivity.screenWidth / 2688;
-        double ratio = Math.min(ratiox, ratioy);
+        double heightRatio = 100.0 * MainActivity.screenHigh / 480;
+        double widthRatio = 100.0 * 3 * MainActivity.screenWidth / 2688;
+        double ratio = Math.min(heightRatio, widthRatio);
         mVideoView.setInitialScale((int) ratio);
         videoLayout = findViewById(R.id.video_layout);
         ll_color = findViewById(R.id.ll_color);
@@ -381,16 +381,16 @@ public class AiNexDownUpStepsActivity extends Activity implements View.OnClickLi
                 }
 
 
-                Message msg2 = new Message();
-                msg2.what = MSG_SEND_TASK;
-                mHandler.sendMessage(msg2);
+                Message sendTaskMsg = new Message();
+                sendTaskMsg.what = MSG_SEND_TASK;
+                mHandler.sendMessage(sendTaskMsg);
                 timerCnt++;
 
                 // Every 6th tick, 6 × 50 ms = 300 ms, posts MSG_HALF_SECOND.
                 if (timerCnt >= 6) {
-                    Message msg5 = new Message();
-                    msg5.what = MSG_HALF_SECOND;
-                    mHandler.sendMessage(msg5);
+                    Message halfSecondMsg = new Message();
+                    halfSecondMsg.what = MSG_HALF_SECOND;
+                    mHandler.sendMessage(halfSecondMsg);
                     timerCnt = 0;
                 }
             }

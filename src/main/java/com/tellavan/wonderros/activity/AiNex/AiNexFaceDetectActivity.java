@@ -91,9 +91,9 @@ public class AiNexFaceDetectActivity extends Activity implements View.OnTouchLis
         mVideoView = findViewById(R.id.video);
         // Same scale rule: min(100*height/480, 100*width/896) percent, passed to the WebView as an
         // int.
-        double ratiox = 100.0*MainActivity.screenHigh/480;
-        double ratioy = 100.0*3*MainActivity.screenWidth/2688;
-        double ratio = Math.min(ratiox,ratioy);
+        double heightRatio = 100.0*MainActivity.screenHigh/480;
+        double widthRatio = 100.0*3*MainActivity.screenWidth/2688;
+        double ratio = Math.min(heightRatio,widthRatio);
         mVideoView.setInitialScale((int)ratio);
         videoLayout = findViewById(R.id.video_layout);
 
@@ -371,26 +371,26 @@ public class AiNexFaceDetectActivity extends Activity implements View.OnTouchLis
                 } else {
                     cntTitle = 0;
                 }
-                Message msg2 = new Message();
-                msg2.what = MSG_SEND_TASK;
-                mHandler.sendMessage(msg2);
+                Message sendTaskMsg = new Message();
+                sendTaskMsg.what = MSG_SEND_TASK;
+                mHandler.sendMessage(sendTaskMsg);
 
                 timerCnt++;
 
                 // Every 6th tick, 300 ms, posts MSG_HALF_SECOND, which drives the heartbeat.
                 if (timerCnt >= 6) {
-                    Message msg5 = new Message();
-                    msg5.what = MSG_HALF_SECOND;
-                    mHandler.sendMessage(msg5);
+                    Message halfSecondMsg = new Message();
+                    halfSecondMsg.what = MSG_HALF_SECOND;
+                    mHandler.sendMessage(halfSecondMsg);
                     timerCnt = 0;
                 }
 
                 timerURL++;
                 // Every 101 ticks, about 5.05 s, posts MSG_HIDE_HANDSHAKE.
                 if (timerURL > 100) {
-                    Message msg5 = new Message();
-                    msg5.what = MSG_HIDE_HANDSHAKE;
-                    mHandler.sendMessage(msg5);
+                    Message hideHandshakeMsg = new Message();
+                    hideHandshakeMsg.what = MSG_HIDE_HANDSHAKE;
+                    mHandler.sendMessage(hideHandshakeMsg);
                     timerURL = 0;
                 }
             }

@@ -127,11 +127,11 @@ public class AiNexLineTrackingActivity extends Activity implements View.OnClickL
         titleLayout = findViewById(R.id.titleView);
         mVideoView = findViewById(R.id.video);
         // setInitialScale takes a percentage, and the smaller of the two ratios wins. For example,
-        // with screenHigh 1080 and screenWidth 2400, scaleW is 100*980/480 ≈ 204.2 and scaleH is
-        // 100*2400*3/2688 ≈ 267.9, so the page opens at 204%.
-        double scaleW = 100.0 * (MainActivity.screenHigh - 100) / 480;
-        double scaleH = 100.0 * MainActivity.screenWidth * 3 / 2688;
-        double scale = Math.min(scaleW, scaleH);
+        // with screenHigh 1080 and screenWidth 2400, scaleByHeight is 100*980/480 ≈ 204.2 and
+        // scaleByWidth is 100*2400*3/2688 ≈ 267.9, so the page opens at 204%.
+        double scaleByHeight = 100.0 * (MainActivity.screenHigh - 100) / 480;
+        double scaleByWidth = 100.0 * MainActivity.screenWidth * 3 / 2688;
+        double scale = Math.min(scaleByHeight, scaleByWidth);
         mVideoView.setInitialScale((int) scale);
 
         colorCircle =  findViewById(R.id.color_circle);
@@ -301,12 +301,12 @@ public class AiNexLineTrackingActivity extends Activity implements View.OnClickL
             if (service.contains("get_target_color")) {
                 JSONObject values = message_info.getJSONObject("values");
                 Boolean success = values.getBoolean("success");
-                String message1 = values.getString("message");
+                String colorText = values.getString("message");
                 // This is set for every get_target_color reply, including unsuccessful ones. The
                 // retry loop in onClick uses it to know a reply arrived and to ask again.
                 getColorStatus = true;
                 if (success) {
-                    String[] RGB = message1.split(",");
+                    String[] RGB = colorText.split(",");
                     if (RGB.length == 3) {
                         int r = Integer.parseInt(RGB[0]);
                         int g = Integer.parseInt(RGB[1]);

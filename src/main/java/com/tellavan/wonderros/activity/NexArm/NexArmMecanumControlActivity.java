@@ -403,7 +403,7 @@ public class NexArmMecanumControlActivity extends Activity implements HandShakeX
 	public void setVideoViewTouch(){
 		videoLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				Log.d("niubility","点点点");
 				titleLayout.setVisibility(View.VISIBLE);
 				cntTitle = 0;
@@ -412,7 +412,7 @@ public class NexArmMecanumControlActivity extends Activity implements HandShakeX
 		});
 		mVideoView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				titleLayout.setVisibility(View.VISIBLE);
 				cntTitle = 0;
 				return true;
@@ -449,13 +449,13 @@ public class NexArmMecanumControlActivity extends Activity implements HandShakeX
 			// _TRACK devices only get linear x: 90 gives +speedValue, 270 gives -speedValue, and
 			// every other angle gives 0.
 			if(_deviceId.contains("_TRACK")) {
-				int speedValue_1 = 0;
+				int linearX = 0;
 				if(direction == 90) {
-					speedValue_1 = speedValue;
+					linearX = speedValue;
 				} else if(direction == 270) {
-					speedValue_1 = -speedValue;
+					linearX = -speedValue;
 				}
-				sendCarCmd(speedValue_1, 0.0, 0.0, zPrev);
+				sendCarCmd(linearX, 0.0, 0.0, zPrev);
 
 			} else {
 				Log.e("tellavan2", "修复后的direction:" + String.valueOf(direction));
@@ -978,16 +978,16 @@ public class NexArmMecanumControlActivity extends Activity implements HandShakeX
 					cntTitle = 0;
 				}
 
-				Message msg0 = new Message();
-				msg0.what = MSG_SEND_TASK;
-				mHandler.sendMessage(msg0);
+				Message sendTaskMsg = new Message();
+				sendTaskMsg.what = MSG_SEND_TASK;
+				mHandler.sendMessage(sendTaskMsg);
 
 				timerCnt += 1;
 				// Every 15 ticks, which is 1.5 s at the 100 ms period.
 				if(timerCnt >= 15) {
-					Message msg2 = new Message();
-					msg2.what = MSG_HALF_SECOND;
-					mHandler.sendMessage(msg2);
+					Message halfSecondMsg = new Message();
+					halfSecondMsg.what = MSG_HALF_SECOND;
+					mHandler.sendMessage(halfSecondMsg);
 					timerCnt = 0;
 				}
 
@@ -999,9 +999,9 @@ public class NexArmMecanumControlActivity extends Activity implements HandShakeX
 				}
 
 				if(needSend) {
-					Message msg2 = new Message();
-					msg2.what = MSG_HORIZONTAL_SLIDER_CHANGE;
-					mHandler.sendMessage(msg2);
+					Message sliderChangeMsg = new Message();
+					sliderChangeMsg.what = MSG_HORIZONTAL_SLIDER_CHANGE;
+					mHandler.sendMessage(sliderChangeMsg);
 				}
 
 				// A held button becomes a long press after 9 ticks (about 0.9 s). From then on a
@@ -1027,15 +1027,15 @@ public class NexArmMecanumControlActivity extends Activity implements HandShakeX
 				}
 
 				if(isPlusLongClick) {
-					Message msg4 = new Message();
-					msg4.what = MSG_SERVO_PLUS;
-					mHandler.sendMessage(msg4);
+					Message servoPlusMsg = new Message();
+					servoPlusMsg.what = MSG_SERVO_PLUS;
+					mHandler.sendMessage(servoPlusMsg);
 				}
 
 				if(isMinusLongClick) {
-					Message msg5 = new Message();
-					msg5.what = MSG_SERVO_MINUS;
-					mHandler.sendMessage(msg5);
+					Message servoMinusMsg = new Message();
+					servoMinusMsg.what = MSG_SERVO_MINUS;
+					mHandler.sendMessage(servoMinusMsg);
 				}
 			}
 

@@ -68,9 +68,9 @@ public class ROSOrinHomePageActivity extends Activity {
             ImageView img=(ImageView)view.findViewById(R.id.horizon_img);
 
 
-            TextView time=(TextView) view.findViewById(R.id.horizon_te);
+            TextView te=(TextView) view.findViewById(R.id.horizon_te);
             img.setImageResource(movicetypes[i]);
-            time.setText(movicetypes_string[i]);
+            te.setText(movicetypes_string[i]);
 
             linearLayout.addView(view);
 

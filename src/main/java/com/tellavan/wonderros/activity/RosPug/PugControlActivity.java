@@ -150,8 +150,8 @@ public class PugControlActivity extends Activity implements
 		videoLayout = (LinearLayout) findViewById(R.id.video_layout);
 		controlImag = (ImageView) findViewById(R.id.iv_remote);
 		// 界面中间的俩个方向
-		HandShakeL HandShakeL = (HandShakeL) findViewById(R.id.hand_shake);
-		HandShakeL.setDirectionListener(this);
+		HandShakeL handShake = (HandShakeL) findViewById(R.id.hand_shake);
+		handShake.setDirectionListener(this);
 
 		remoteControlView = (RemoteControlView) findViewById(R.id.rcv_remote);
 		remoteControlView.setListener(this);
@@ -159,9 +159,9 @@ public class PugControlActivity extends Activity implements
 		fullScreenLayout = (RelativeLayout) findViewById(R.id.fullscreen_layout);
 		mFullScreenVideoView = (WebView) findViewById(R.id.fullscreen_video);
 		// Example: 720 x 1280 gives max(200, 200), so the scale is 200.
-		double scale1 = Math.max(MainActivity.screenHigh * 100.0 / 360.0,
+		double fullScale = Math.max(MainActivity.screenHigh * 100.0 / 360.0,
 				MainActivity.screenWidth * 100.0 / 640.0);
-		int initWebViewScale1 = (int) scale1;
+		int initWebViewScale1 = (int) fullScale;
 		mFullScreenVideoView.setInitialScale(initWebViewScale1);
 		WebSettings webSettings = mFullScreenVideoView.getSettings();
 		webSettings.setUseWideViewPort(true);
@@ -176,7 +176,7 @@ public class PugControlActivity extends Activity implements
 		leftBtn.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Rotates in place of the current x and y, which are the last values sent.
 				// Returning false leaves the button's own touch handling active.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -195,7 +195,7 @@ public class PugControlActivity extends Activity implements
 		rightBtn.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					turningRight = true;
 					controlAheadCmd(x, y, -0.6);
@@ -590,16 +590,16 @@ public class PugControlActivity extends Activity implements
 		// is released.
 		if (curGetOriention != -2 && curGetOriention != -1) {
 			Log.e("tellavan2", String.valueOf(curGetOriention));
-			int direction1 = getFixDirection(curGetOriention);
-			Log.e("tellavan2", "修复后的direction:" + String.valueOf(direction1));
+			int fixedDirection = getFixDirection(curGetOriention);
+			Log.e("tellavan2", "修复后的direction:" + String.valueOf(fixedDirection));
 			Log.e("tellavan2", "level:" + curLevel);
 			Log.e("tellavan2",
-					"x:" + String.valueOf(getAheadValue(direction1, curLevel)));
+					"x:" + String.valueOf(getAheadValue(fixedDirection, curLevel)));
 			Log.e("tellavan2",
-					"yaw:" + String.valueOf(getYawValue(direction1, curLevel)));
+					"yaw:" + String.valueOf(getYawValue(fixedDirection, curLevel)));
 			if (cmd) {
-				controlAheadCmd(getAheadValue(direction1, curLevel),
-						getAheadYValue(direction1, curLevel), yaw_rate);
+				controlAheadCmd(getAheadValue(fixedDirection, curLevel),
+						getAheadYValue(fixedDirection, curLevel), yaw_rate);
 			}
 		} else {
 			Log.e("tellavan2", "停止");

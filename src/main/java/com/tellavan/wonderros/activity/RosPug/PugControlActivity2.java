@@ -392,16 +392,16 @@ public class PugControlActivity2 extends Activity
                 } else {
                     cntTitle = 0;
                 }
-                Message msg3 = new Message();
-                msg3.what = MSG_SEND_TASK;
+                Message sendTaskMsg = new Message();
+                sendTaskMsg.what = MSG_SEND_TASK;
 
-                mHandler.sendMessage(msg3);
+                mHandler.sendMessage(sendTaskMsg);
                 timerCnt++;
                 if (timerCnt >= 10) {
                     timerCnt = 0;
-                    Message msg1 = new Message();
-                    msg1.what = MSG_HALF_SECOND;
-                    mHandler.sendMessage(msg1);
+                    Message halfSecondMsg = new Message();
+                    halfSecondMsg.what = MSG_HALF_SECOND;
+                    mHandler.sendMessage(halfSecondMsg);
                 }
 
 
@@ -757,10 +757,10 @@ public class PugControlActivity2 extends Activity
      * becomes -0.057 (3 decimals). yaw_rate is sent unrounded. Nothing is sent unless the socket
      * is open, and errors are dropped.
      */
-    private void controlAheadCmd(double direction, double distance, double yaw) {
-        x = direction;
-        y = distance;
-        yaw_rate = yaw;
+    private void controlAheadCmd(double x, double y, double yaw_rate) {
+        this.x = x;
+        this.y = y;
+        this.yaw_rate = yaw_rate;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("op", "publish");
@@ -786,18 +786,18 @@ public class PugControlActivity2 extends Activity
      * by 100, so -13 becomes -0.13. The other pose fields are sent as fixed values.
      */
     private void controlAttitudeCmd(double roll, double pitch, double yaw, double height) {
-        double rolll = keep3DoubleValue(getDoubleRadians(roll));
-        double pitchl = keep3DoubleValue(getDoubleRadians(pitch));
-        double yawl = keep2DoubleValue(getDoubleRadians(yaw));
+        double rollRad = keep3DoubleValue(getDoubleRadians(roll));
+        double pitchRad = keep3DoubleValue(getDoubleRadians(pitch));
+        double yawRad = keep2DoubleValue(getDoubleRadians(yaw));
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("op", "publish");
             jsonObject.put("topic", "/app_control/pose");
 
             JSONObject subJsonObj = new JSONObject();
-            subJsonObj.put("roll", rolll);
-            subJsonObj.put("pitch", pitchl);
-            subJsonObj.put("yaw", yawl);
+            subJsonObj.put("roll", rollRad);
+            subJsonObj.put("pitch", pitchRad);
+            subJsonObj.put("yaw", yawRad);
             subJsonObj.put("height", keep3DoubleValue(height / 100));
             subJsonObj.put("x_shift", keep3DoubleValue(0.004));
             subJsonObj.put("stance_x", keep2DoubleValue(0.01));

@@ -296,9 +296,9 @@ public class PugGestureActivity extends Activity implements View.OnClickListener
             JSONObject json = new JSONObject();
             json.put("op", "call_service");
             json.put("service", "/hand_gesture/set_running");
-            JSONObject m = new JSONObject();
-            m.put("data", enable);
-            json.put("args", m);
+            JSONObject args = new JSONObject();
+            args.put("data", enable);
+            json.put("args", args);
             System.out.println(json.toString());
             if (client!=null && client.isOpen()){
                 client.send(json.toString());
@@ -316,14 +316,14 @@ public class PugGestureActivity extends Activity implements View.OnClickListener
             JSONObject json = new JSONObject();
             json.put("op", "publish");
             json.put("topic", "/rospider_controller/set_head_absolute");
-            JSONObject m = new JSONObject();
-            JSONObject n = new JSONObject();
-            n.put("x", 0.0);
-            n.put("y", 0.3);
-            n.put("z", 0.0);
-            m.put("rotation", n);
-            m.put("duration", 0.5);
-            json.put("msg", m);
+            JSONObject msg = new JSONObject();
+            JSONObject rotation = new JSONObject();
+            rotation.put("x", 0.0);
+            rotation.put("y", 0.3);
+            rotation.put("z", 0.0);
+            msg.put("rotation", rotation);
+            msg.put("duration", 0.5);
+            json.put("msg", msg);
             Log.i("tellavan3", json.toString());
             if (client!=null && client.isOpen()){
                 client.send(json.toString());
@@ -413,18 +413,18 @@ public class PugGestureActivity extends Activity implements View.OnClickListener
 
                 if (timerCnt >= 6) {
                     timerCnt = 0;
-                    Message msg0 = new Message();
-                    msg0.what = MSG_HALF_SECOND;
-                    mHandler.sendMessage(msg0);
+                    Message halfSecondMsg = new Message();
+                    halfSecondMsg.what = MSG_HALF_SECOND;
+                    mHandler.sendMessage(halfSecondMsg);
                 }
 
                 timerURL++;
                 // Fires after 101 ticks, about every 5 s.
                 if (timerURL > 100) {
                     timerURL = 0;
-                    Message msg2 = new Message();
-                    msg2.what = MSG_HIDE_HANDSHAKE;
-                    mHandler.sendMessage(msg2);
+                    Message hideHandshakeMsg = new Message();
+                    hideHandshakeMsg.what = MSG_HIDE_HANDSHAKE;
+                    mHandler.sendMessage(hideHandshakeMsg);
                 }
 
             }

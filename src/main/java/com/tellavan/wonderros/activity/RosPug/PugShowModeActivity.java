@@ -296,9 +296,9 @@ public class PugShowModeActivity extends Activity implements View.OnClickListene
 				halfSecondCnt++;
 				// Six 50 ms ticks means MSG_HALF_SECOND arrives about every 300 ms.
 				if (halfSecondCnt >= 6) {
-					Message message2 = new Message();
-					message2.what = MSG_HALF_SECOND;
-					mHandler.sendMessage(message2);
+					Message halfSecondMsg = new Message();
+					halfSecondMsg.what = MSG_HALF_SECOND;
+					mHandler.sendMessage(halfSecondMsg);
 					halfSecondCnt = 0;
 				}
 			}
