@@ -243,7 +243,7 @@ public class ServoAttitude extends View {
      * Plain Euclidean distance between (i, j) and (x, y).
      */
     private double distance(float i, float j, float x, float y) {
-        return Math.sqrt(Math.pow((double) (i - x), 2) + Math.pow((double) (j - y), 2));
+        return Math.sqrt(Math.pow(i - x, 2) + Math.pow(j - y, 2));
     }
 
     @Override

@@ -206,12 +206,11 @@ public class AiNexAutomaticKickActivity extends Activity implements View.OnClick
     protected void onResume() {
         url = "http://";
         url = url + _deviceIp;
-        String real_url = url = url + ":8080/stream?topic=/app/image_result";
-        mVideoView.loadUrl (real_url);
+        url = url + ":8080/stream?topic=/app/image_result";
+        mVideoView.loadUrl (url);
         stopFlag = false;
         String drivingurl = "ws://" + _deviceIp + ":9090";
-        URI uri;
-        uri = URI.create(drivingurl);
+        URI uri = URI.create(drivingurl);
 
         // Makes the listener's unchecked branch return early for this programmatic reset, so
         // resuming sends no stop command and shows no toast. The checked branch also clears the

@@ -167,7 +167,7 @@ public class AiNexColorTrackingActivity extends Activity implements View.OnClick
 				double sliderValue = (i+5)/ 100.0;
 				sendColorThreshold(sliderValue);
 				colorThresholdValueTv.setText(String.valueOf(keep2DoubleValue(sliderValue)));
-				colorValue = (double) sliderValue;
+				colorValue = sliderValue;
  				// commit() writes synchronously on every progress step, including each step of a
  				// drag.
  				sp.edit().putFloat("ainex_color_color", (float) colorValue).commit();
@@ -422,7 +422,7 @@ public class AiNexColorTrackingActivity extends Activity implements View.OnClick
 			value = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		} catch (Exception e) {
 			e.printStackTrace();
-			value = (double)num;
+			value = num;
 		}
 		return value;
 	}
@@ -471,7 +471,7 @@ public class AiNexColorTrackingActivity extends Activity implements View.OnClick
 								Thread.sleep(500);
 								sendGetColorCmd();
 								// poll for about two seconds, re-asking after each reply without a color
-								for (int i=0;i<(int)2000/200;i++){
+								for (int i=0;i<2000/200;i++){
 									// Cleared here so the next confirm starts polling from a clean
 									// state.
 									if (hasGetColor){

@@ -47,7 +47,7 @@ public class AiNexFaceDetectActivity extends Activity implements View.OnTouchLis
     private String _deviceIp = "";
     private Handler mHandler;
     private WebView mVideoView;
-    private TextView titleTv;;
+    private TextView titleTv;
     private int Heartbeat = 0;
     private int timerCnt = 0;
 

@@ -585,7 +585,7 @@ public class AiNexLineTrackingActivity extends Activity implements View.OnClickL
                     // At 50 ms per tick, the title hides after 501 ticks of being visible, about
                     // 25 s.
                     cntTitle++;
-                    if (cntTitle > (500)) {
+                    if (cntTitle > 500) {
                         Message msg = new Message();
                         msg.what = MSG_HIDE_VIDEO_TITLE;
                         mHandler.sendMessage(msg);

@@ -326,12 +326,10 @@ public class NexArmControlActivity extends Activity implements View.OnClickListe
 
 	// 对double类型数据保留两位小数（四舍五入）
 	private double keep2DoubleValue(double value) {
-		double result = value;
 		// new BigDecimal(double) uses the exact binary value, so 1.005 (stored as 1.00499...)
 		// rounds to 1.0, not 1.01.
-		BigDecimal bg = new BigDecimal(result);
-		result = bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return result;
+		BigDecimal bg = new BigDecimal(value);
+		return bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	class MsgCallBack implements Handler.Callback {

@@ -472,8 +472,7 @@ public class NexArmMecanumControlActivity extends Activity implements HandShakeX
 	private double keep2DoubleValue(double value) {
 
 		BigDecimal b = new BigDecimal(value);
-		double f1 = b.setScale(2, RoundingMode.HALF_UP).doubleValue();
-		return f1;
+		return b.setScale(2, RoundingMode.HALF_UP).doubleValue();
 	}
 
 	/**
@@ -494,8 +493,7 @@ public class NexArmMecanumControlActivity extends Activity implements HandShakeX
 			value = -speedValue *  Math.sin(getRadians(360 - orientation));
 		}
 		BigDecimal b = new BigDecimal(value);
-		double f1 = b.setScale(2, RoundingMode.HALF_UP).doubleValue();
-		return f1;
+		return b.setScale(2, RoundingMode.HALF_UP).doubleValue();
 	}
 
 	/**
@@ -515,8 +513,7 @@ public class NexArmMecanumControlActivity extends Activity implements HandShakeX
 			value = -speedValue * Math.cos(getRadians(360 - orientation));
 		}
 		BigDecimal b = new BigDecimal(value);
-		double f1 = b.setScale(2, RoundingMode.HALF_UP).doubleValue();
-		return f1;
+		return b.setScale(2, RoundingMode.HALF_UP).doubleValue();
 	}
 
 	private double convertSpeed(int speed) {

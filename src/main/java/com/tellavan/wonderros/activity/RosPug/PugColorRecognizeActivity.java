@@ -73,7 +73,7 @@ public class PugColorRecognizeActivity extends Activity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pug_color_recognition);
-        mHandler = new Handler(new PugColorRecognizeActivity.MsgCallBack());
+        mHandler = new Handler(new MsgCallBack());
 
         titleLayout = (RelativeLayout) findViewById(R.id.titleView);
 

@@ -143,8 +143,7 @@ public class PugControlActivity extends Activity implements
 		// Example: screenHigh 720 and screenWidth 1280 give min(200, 114.28), so the scale is 114.
 		double scale = Math.min(MainActivity.screenHigh * 100.0 / 360.0,
 				MainActivity.screenWidth * 4 * 100.0 / 4480.0);
-		int initWebViewScale = (int) scale;
-		mVideoView.setInitialScale(initWebViewScale);
+		mVideoView.setInitialScale((int) scale);
 		levelSpeed = (ImageView) findViewById(R.id.level_speed);
 		titleLayout = (RelativeLayout) findViewById(R.id.titleView);
 		videoLayout = (LinearLayout) findViewById(R.id.video_layout);
@@ -161,8 +160,7 @@ public class PugControlActivity extends Activity implements
 		// Example: 720 x 1280 gives max(200, 200), so the scale is 200.
 		double fullScale = Math.max(MainActivity.screenHigh * 100.0 / 360.0,
 				MainActivity.screenWidth * 100.0 / 640.0);
-		int initWebViewScale1 = (int) fullScale;
-		mFullScreenVideoView.setInitialScale(initWebViewScale1);
+		mFullScreenVideoView.setInitialScale((int) fullScale);
 		WebSettings webSettings = mFullScreenVideoView.getSettings();
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
@@ -668,14 +666,12 @@ public class PugControlActivity extends Activity implements
 	 */
 	private double keep2DoubleValue(double input) {
 		BigDecimal b = new BigDecimal(input);
-		double temp = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return temp;
+		return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	private double keep1DoubleValue(double input) {
 		BigDecimal b = new BigDecimal(input);
-		double temp = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return temp;
+		return b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	/**

@@ -657,20 +657,17 @@ public class PugControlActivity2 extends Activity
         // new BigDecimal(double) takes the exact binary value. A value printed as 2.675 is stored
         // just below it and rounds to 2.67, not 2.68.
         BigDecimal b = new BigDecimal(d);
-        d = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return d;
+        return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     private double keep3DoubleValue(double d) {
         BigDecimal b = new BigDecimal(d);
-        d = b.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return d;
+        return b.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     private double keep1DoubleValue(double d) {
         BigDecimal b = new BigDecimal(d);
-        d = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return d;
+        return b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     //通过角度，获取前进方向的数值
@@ -899,14 +896,13 @@ public class PugControlActivity2 extends Activity
     }
 
     /**
-     * Linear rescale. The result is truncated toward zero by intValue, not rounded.
+     * Linear rescale. The result is truncated toward zero by the int cast, not rounded.
      */
     private int map(double org, double orgMin, double orgMax, double newMin, double newMax) {
         double orgRange = orgMax - orgMin;
         double newRange = newMax - newMin;
         double newNum = (org - orgMin) * newRange / orgRange + newMin;
-        Double numDouble = newNum;
 
-        return numDouble.intValue();
+        return (int) newNum;
     }
 }

@@ -71,7 +71,7 @@ public class PugHomePageActivity extends Activity {
             img.setImageResource(movicetypes[i]);
             te.setText(movicetypes_string[i]);
             linearLayout.addView(view);
-            img.setTag(Integer.valueOf(i));
+            img.setTag(i);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

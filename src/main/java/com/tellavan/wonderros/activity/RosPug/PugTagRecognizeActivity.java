@@ -98,7 +98,7 @@ public class PugTagRecognizeActivity extends Activity implements View.OnClickLis
 
         // The Handler is created on the main thread, so UI changes the timer thread requests
         // through it run on the main thread.
-        mHandler = new Handler(new PugTagRecognizeActivity.MsgCallBack());
+        mHandler = new Handler(new MsgCallBack());
 
         titleLayout = (RelativeLayout) findViewById(R.id.titleView);
         mVideoView = (WebView) findViewById(R.id.video);
